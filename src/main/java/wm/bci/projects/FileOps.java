@@ -1,0 +1,145 @@
+package wm.bci.projects;
+
+import com.wm.app.b2b.server.Server;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.util.coder.IDataCoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.MessageFormat;
+import java.util.UUID;
+
+import wm.bci.internal.ServerJurno;
+import wm.bci.stats.ExecPathItem;
+import wm.bci.stats.InstToken;
+import wm.bci.stats.Instruction;
+
+/**
+ * This class contains operation related to file read and write to disk from execution model perspective
+ */
+public class FileOps
+{
+    private static FileOps instane;
+    private String fileExtn = CoverageProject.COVERAGE_MODEL_FILE_EXTN;
+
+    // Lazily created shared instance
+    protected static FileOps instance() {
+        // Unsynchronized lazy creation; concurrent first calls can each build a separate instance.
+        if (instane == null) {
+            instane = new FileOps();
+        }
+        return instane;
+    }
+
+    /**
+     * @return The file extension used for write operation by this class
+     */
+    public String getFileExtn()
+    {
+        return fileExtn;
+    }
+
+    /**
+     * Set the file extension for the file
+     * @param fileExtn
+     * @return FileOps
+     */
+    public FileOps setFileExtn(String fileExtn)
+    {
+        this.fileExtn = fileExtn;
+        return this;
+    }
+
+    /**
+     * @param execModel
+     * @return FileUUid generated for the path
+     */
+    public UUID createFileReference(ExecPathItem<Instruction> execModel)
+    {
+        UUID fileUuid = UUID.randomUUID();
+        String testId = execModel.element.currentPath;
+        execModel.element.setFromPathString(testId);
+        IData data = execModel.getIData();
+        // Files always go to the coverage directory; when an absolute store path is configured
+        // that directory is null and getAbsolutePath throws.
+        File coverageDir = CoverageProject.instance().getCoverageDir();
+
+        String fileName = fileUuid.toString() + getFileExtn();
+        ServerJurno.logDebugFlowSvc(MessageFormat.format("writing {0}", fileName));
+        Path path = Paths.get(coverageDir.getAbsolutePath(), fileName);
+        // A write failure is only logged, yet the children are still removed below, so the subtree
+        // is then held nowhere.
+        write(path, data);
+        // After writing, the node's children are dropped and its path becomes the file name,
+        // leaving a fileRef node that points to the written file.
+        execModel.removeAllChild();
+        execModel.element.setCurrentPath(fileName);
+        execModel.element.setFlowType(InstToken.fileRef.name());
+        return fileUuid;
+    }
+    
+    /**
+     * Writes the entire model using appropiate coder to the the path variable provided during runtime.
+     * @param path
+     * @param data
+     */
+    public void write(Path path ,IData data ){
+        IDataCoder coder = CoverageProject.instance().getCoverageDataCoder();
+        try(FileOutputStream fis = new FileOutputStream(path.toFile()))
+        {
+            coder.encode(fis, data);
+        } catch (Exception e)
+        {
+            ServerJurno.logErrorFlowSvc(e.getMessage());
+            Server.logError(e);
+        }
+    }
+    
+    /**
+     * Reads the an entire data  from a path 
+     * @param path
+     * @return IData
+     */
+    public IData read(Path path ){
+        try (RandomAccessFile fileReader = new RandomAccessFile(path.toFile(), "r");
+                    FileChannel fileReaderChannel = fileReader.getChannel();
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream())
+            {
+                int bufferSize = 1024;
+                // Buffer is capped at the file size so small files need one allocation; an empty
+                // file gives a zero-size buffer, read returns 0 and an empty byte array is
+                // decoded.
+                if (bufferSize > fileReaderChannel.size())
+                {
+                    bufferSize = (int) fileReaderChannel.size();
+                }
+
+                ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize);
+                // Read the file into BufferReader and write them into ByteArrayOutputStream
+                while ((fileReaderChannel.read(byteBuffer)) > 0)
+                {
+                    // Only the bytes filled by this read are copied, up to position, then the
+                    // buffer is reset for the next chunk.
+                    byteArrayOutputStream.write(byteBuffer.array(), 0, byteBuffer.position());
+                    byteBuffer.clear();
+                }
+                ServerJurno.logDebugFlowSvc(MessageFormat.format("Loading as iData: {0}.", path.toFile().getName()));
+                return CoverageProject.instance().getCoverageDataCoder().decodeFromBytes(byteArrayOutputStream.toByteArray());
+            }catch (IOException e){
+                ServerJurno.logErrorFlowSvc(e.getMessage());
+                Server.logError(e);
+            }
+        // On an I/O error an empty IData is returned instead of null; coder exceptions other than
+        // IOException are not caught here.
+        return IDataFactory.create();
+    }
+
+}
