@@ -68,9 +68,9 @@ public class FileOps
         String testId = execModel.element.currentPath;
         execModel.element.setFromPathString(testId);
         IData data = execModel.getIData();
-        // Files always go to the coverage directory; when an absolute store path is configured
-        // that directory is null and getAbsolutePath throws.
-        File coverageDir = CoverageProject.instance().getCoverageDir();
+        // Files go to the store directory: the coverage directory in the default layout, or the
+        // configured absolute store path.
+        File coverageDir = CoverageProject.instance().getUtfStoreDir();
 
         String fileName = fileUuid.toString() + getFileExtn();
         ServerJurno.logDebugFlowSvc(MessageFormat.format("writing {0}", fileName));
