@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 
 import wm.bci.internal.Jurno;
 import wm.bci.internal.NSSvcCoverage;
+import wm.bci.internal.Reporter;
 import wm.bci.internal.ServerJurno;
 import wm.bci.projects.CoverageProject;
 import wm.bci.stats.ExecPathItem;
@@ -77,7 +78,7 @@ public class CoverageExample {
 
 		IDataJSONCoder json = new IDataJSONCoder();
 		System.out.println("== Coverage report");
-		json.encode(System.out, wm.bci.internal.Reporter.instance().getStatData(root));
+		json.encode(System.out, Reporter.instance().getStatData(root));
 		System.out.println();
 
 		project.getExecModelFileOps().createFileReference(loopItem);
