@@ -14,7 +14,8 @@ import java.util.Objects;
 
 /**
  * One step of an execution path: a flow element, a service or a package, with its visit counts.
- * Two instructions are the same step when flow type, NSName, serviceName and currentPath match.
+ * Two instructions are the same step when flow type, NSName, serviceName, currentPath and packageName
+ * match.
  */
 public class Instruction implements IDataCodable {
 
@@ -149,7 +150,7 @@ public class Instruction implements IDataCodable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(flowType, NSName, serviceName, currentPath);
+		return Objects.hash(flowType, NSName, serviceName, currentPath, packageName);
 	}
 
 	@Override
@@ -160,7 +161,8 @@ public class Instruction implements IDataCodable {
 			return false;
 		Instruction other = (Instruction) obj;
 		return Objects.equals(flowType, other.flowType) && Objects.equals(NSName, other.NSName)
-				&& Objects.equals(serviceName, other.serviceName) && Objects.equals(currentPath, other.currentPath);
+				&& Objects.equals(serviceName, other.serviceName) && Objects.equals(currentPath, other.currentPath)
+				&& Objects.equals(packageName, other.packageName);
 	}
 
 	@Override

@@ -112,6 +112,25 @@ class ReporterTest {
 		assertEquals("3", IDataUtil.getString(top.getCursor(), "visitedChildCount"));
 	}
 
+	@Test
+	void countsEachPackageOnALevel() {
+		ExecPathItem<Instruction> root = new ExecPathItem<>(item("Ghost", null, null));
+		ExecPathItem<Instruction> pkgA = root.addChild(item("PACKAGES", null, null));
+		ExecPathItem<Instruction> pkgB = root.addChild(item("PACKAGES", null, null));
+		pkgA.element.packageName = "PkgA";
+		pkgB.element.packageName = "PkgB";
+		pkgA.addChild(item("service", null, null)).element.serviceName = "a.x:one";
+		pkgB.addChild(item("service", null, null)).element.serviceName = "b.x:two";
+		pkgA.sub_instructions.get(0).element.visitCount = 1;
+		pkgB.sub_instructions.get(0).element.visitCount = 1;
+
+		Reporter.instance().getStatData(root);
+
+		assertEquals("1/1", counts(pkgA));
+		assertEquals("1/1", counts(pkgB));
+		assertEquals("2/2", counts(root));
+	}
+
 	private static String counts(ExecPathItem<Instruction> item) {
 		return item.element.childCount + "/" + item.element.visitedChildCount;
 	}
