@@ -44,7 +44,7 @@ public class Jurno {
 		}
 	}
 	
-	public static Jurno _jurno() {
+	public static synchronized Jurno _jurno() {
 		if (jurno == null) {
 			jurno = new Jurno();
 			// The level is applied after construction, so handlers may already be attached. An
@@ -83,7 +83,14 @@ public class Jurno {
 	 * Let callers externalize Stream handlers with both OutputStream and Formatter.
 	 */
 	public static Logger attachStreamHandler(final OutputStream os, final Formatter formatter) {
-		Handler handlerObj = new StreamHandler(os, formatter);
+		// Each record is flushed at once, as StreamHandler itself only flushes on close.
+		Handler handlerObj = new StreamHandler(os, formatter) {
+			@Override
+			public synchronized void publish(LogRecord record) {
+				super.publish(record);
+				flush();
+			}
+		};
 		LOGGER.addHandler(handlerObj);
 		LOGGER.setUseParentHandlers(false);
 		return LOGGER;

@@ -121,9 +121,9 @@ public class ServerJurno
     }
 
     public static void logError(Throwable t) {
-        // The stack trace goes in as a format argument rather than being appended, so braces or
-        // quotes inside it are not parsed as pattern syntax.
-        log(t.getMessage() + "\n {0}", 1, new Object[]{stacktrace(t)});// "E" Error
+        // The message and the stack trace go in as format arguments rather than being appended, so
+        // braces or quotes inside them are not parsed as pattern syntax.
+        log("{0}\n {1}", 1, new Object[]{t.getMessage(), stacktrace(t)});// "E" Error
     }
 
     public static void logError(String code) {
@@ -191,7 +191,8 @@ public class ServerJurno
         String message = MessageFormat.format(code, args);
         builder.append(message);
 
-        if (logDestination == LoggingDestination.CONSOLE_ONLY) {
+        // Without a file logger, as before init or after stop, entries go to standard output.
+        if (logDestination == LoggingDestination.CONSOLE_ONLY || fileLogger == null) {
             System.out.println(builder.toString());
         } else {
             // Reached for both FILE_ONLY and FILE_AND_CONSOLE; with the second, the file logger

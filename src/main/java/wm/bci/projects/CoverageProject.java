@@ -51,7 +51,7 @@ public class CoverageProject
     private final FileOps fileOps = FileOps.instance();
 
     // Singleton Class
-    private static CoverageProject instane;
+    private static volatile CoverageProject instane;
 
  // Configuration details
     private IData configData;
@@ -65,8 +65,8 @@ public class CoverageProject
     public static CoverageProject instance() {
         // synchronize the instance creation
         if (instane == null) {
-            // Double-checked creation; the field is not volatile, so another thread may read it
-            // before construction is fully visible.
+            // Double-checked creation; the field is volatile, so no thread reads it before
+            // construction is fully visible.
             synchronized (CoverageProject.class) {
                 if (instane == null) {
                     instane = new CoverageProject();
@@ -132,9 +132,8 @@ public class CoverageProject
      */
     public void setCoverageDataCoder(String coderType)
     {
-        // A null coderType throws NullPointerException from the string switch instead of falling
-        // back to the default.
-        switch (coderType)
+        // A null coderType, as from a config without the coder key, falls back to the default too.
+        switch (String.valueOf(coderType))
         {
         case CODER_XML:
             coverageDataCoder = new IDataXMLCoder();

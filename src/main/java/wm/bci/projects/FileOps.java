@@ -60,7 +60,8 @@ public class FileOps
 
     /**
      * @param execModel
-     * @return FileUUid generated for the path
+     * @return FileUUid generated for the path, or null when the file could not be written and the
+     *         children were kept
      */
     public UUID createFileReference(ExecPathItem<Instruction> execModel)
     {
@@ -75,9 +76,10 @@ public class FileOps
         String fileName = fileUuid.toString() + getFileExtn();
         ServerJurno.logDebugFlowSvc(MessageFormat.format("writing {0}", fileName));
         Path path = Paths.get(coverageDir.getAbsolutePath(), fileName);
-        // A write failure is only logged, yet the children are still removed below, so the subtree
-        // is then held nowhere.
-        write(path, data);
+        // On a write failure the children stay, so the subtree is not lost.
+        if (!write(path, data)) {
+            return null;
+        }
         // After writing, the node's children are dropped and its path becomes the file name,
         // leaving a fileRef node that points to the written file.
         execModel.removeAllChild();
@@ -90,8 +92,9 @@ public class FileOps
      * Writes the entire model using appropiate coder to the the path variable provided during runtime.
      * @param path
      * @param data
+     * @return false when the write failed; the failure is logged
      */
-    public void write(Path path ,IData data ){
+    public boolean write(Path path ,IData data ){
         IDataCoder coder = CoverageProject.instance().getCoverageDataCoder();
         try(FileOutputStream fis = new FileOutputStream(path.toFile()))
         {
@@ -100,7 +103,9 @@ public class FileOps
         {
             ServerJurno.logErrorFlowSvc(e.getMessage());
             Server.logError(e);
+            return false;
         }
+        return true;
     }
     
     /**

@@ -24,8 +24,8 @@ public class ExecPathItem<T extends IDataCodable>
 	public List<ExecPathItem<T>> sub_instructions;
 
 	/**
-	 * Stack of nodes pushed through pushChild; only the root's stack is used, and it is rebuilt
-	 * only by the one-argument constructor.
+	 * Stack of nodes pushed through pushChild; only the root's stack is used. Both constructors
+	 * create it.
 	 */
 	private transient Stack<ExecPathItem<T>> dynamicStack;
 
@@ -41,9 +41,8 @@ public class ExecPathItem<T extends IDataCodable>
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
+		// Like equals, it rests on the element alone.
 		result = prime * result + ((element == null) ? 0 : element.hashCode());
-		result = prime * result
-				+ ((sub_instructions == null) ? 0 : sub_instructions.hashCode());
 		return result;
 	}
 
@@ -55,8 +54,7 @@ public class ExecPathItem<T extends IDataCodable>
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
-		// Equality rests on the element alone, while hashCode also mixes in the children, so two
-		// equal nodes with different children can hash differently.
+		// Equality rests on the element alone, as hashCode does.
 		ExecPathItem<T> other = (ExecPathItem<T>) obj;
 		if (element == null) {
 			if (other.element != null)
@@ -67,10 +65,10 @@ public class ExecPathItem<T extends IDataCodable>
 	}
 
 	/**
-	 * Leaves element, children and stack null; setIData fills element and children but not the
-	 * stack.
+	 * Leaves element and children null, for setIData to fill; the stack starts empty.
 	 */
 	public ExecPathItem() {
+		dynamicStack = new Stack<ExecPathItem<T>>();
 	}
 
 	public ExecPathItem(T element) {

@@ -121,9 +121,8 @@ public class HandlerUtil {
 			field.setAccessible(true);
 			return field.get(fromObject);
 		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
-			// Returns the exception's cause, which may be null, in place of a value, so callers
-			// cannot tell a failure from a field value.
-			error = e.getCause();
+			// Returns the exception itself in place of a value, as for any other failure.
+			error = e;
 		} catch (Throwable t) {
 			error = t;
 		}

@@ -146,10 +146,12 @@ class LoggingTest {
 		ServerJurno.logInfo("info {0}", "i");
 		ServerJurno.logDebug("debug {0}", "d");
 		ServerJurno.logError(new IllegalStateException("broken"));
+		ServerJurno.logError(new IllegalStateException("can't {parse}"));
 		String file = read(log);
 		assertTrue(file.matches("(?s).*\\[ISS\\.0090\\.0001\\] critical c\n.*error e\n.*warning w\n.*info i\n.*"), file);
 		assertFalse(file.contains("debug"), file);
 		assertTrue(file.contains("broken\n java.lang.IllegalStateException: broken\n\tat wm.bci.internal.LoggingTest"), file);
+		assertTrue(file.contains("] can't {parse}\n java.lang.IllegalStateException: can't {parse}\n"), file);
 		assertEquals("", console.toString());
 
 		for (String[] args : new String[][] { { "-log", "none" }, { "-log", "-", "-log", "both" } }) {

@@ -3,10 +3,12 @@ package wm.bci.projects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Resources;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.coder.IDataBinCoder;
 import com.wm.util.coder.IDataJSONCoder;
@@ -90,6 +92,14 @@ class CoverageProjectTest {
 
 		project.addData(CoverageProject.KEY_COVERAGE_DATA_CODER, "noSuchCoder").saveConfiguation();
 		assertInstanceOf(IDataBinCoder.class, project.intialize().getCoverageDataCoder());
+
+		IData noCoder = IDataFactory.create();
+		IDataUtil.put(noCoder.getCursor(), CoverageProject.KEY_COVERAGE_STORE_DIRECTORY_ABSOLUTE_PATH, "");
+		new IDataXMLCoder().encode(Files.newOutputStream(project.getConfigFilePath()), noCoder);
+		project.setCoverageDataCoder(CoverageProject.CODER_JSON);
+		assertInstanceOf(IDataBinCoder.class, project.intialize().getCoverageDataCoder());
+		project.addData("added", "after").saveConfiguation();
+		assertEquals("after", IDataUtil.getString(config().getCursor(), "added"));
 	}
 
 	@Test
@@ -141,6 +151,13 @@ class CoverageProjectTest {
 		step = model().sub_instructions.get(0);
 		project.getPackageFileOps().createFileReference(step);
 		assertFileReference(step, 0, ".utfpck");
+
+		Files.delete(absolute.toPath().resolve(step.element.currentPath));
+		Files.delete(absolute.toPath());
+		step = model().sub_instructions.get(0);
+		assertNull(project.getExecModelFileOps().createFileReference(step));
+		assertFalse(step.isLeaf());
+		assertEquals("INVOKE", step.element.flowType);
 	}
 
 	private void assertFileReference(ExecPathItem<Instruction> step, int index, String extension) throws IOException {

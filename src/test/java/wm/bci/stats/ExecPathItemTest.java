@@ -91,5 +91,7 @@ class ExecPathItemTest {
 		assertEquals(expected, rebuilt.getInstructionStack().stream().map(i -> i.getLevel() + " " + i.element)
 				.collect(Collectors.toList()));
 		assertEquals("-1/0/1", rebuilt.findTreeNode(probe("a:svc", "0/1")).getPath(null));
+		ExecPathItem<Instruction> pushed = rebuilt.pushChild(inst("a:svc", "2"), rebuilt, true);
+		assertSame(pushed, rebuilt.peekChild());
 	}
 }

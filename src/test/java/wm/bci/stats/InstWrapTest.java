@@ -2,7 +2,7 @@ package wm.bci.stats;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.lang.flow.FlowElement;
@@ -84,6 +84,6 @@ class InstWrapTest {
 
 		Instruction instruction = wrap._prepFlowInvoke(invoke);
 		assertEquals("1/0", util.getFieldvalue(Instruction.class, instruction, "currentPath"));
-		assertNull(util.getFieldvalue(Instruction.class, instruction, "noSuchField"));
+		assertInstanceOf(NoSuchFieldException.class, util.getFieldvalue(Instruction.class, instruction, "noSuchField"));
 	}
 }
