@@ -84,7 +84,7 @@ public class Reporter {
                 leafInstructions.add(execPathItem);
             }
             String flowType = execPathItem.element.flowType;
-            String nSName = execPathItem.element.NSName;
+            String nsName = execPathItem.element.NSName;
             // The unnormalized path is kept because only it still carries the iteration number
             // used in the label.
             String originalCurrentPath = execPathItem.element.currentPath;
@@ -99,15 +99,15 @@ public class Reporter {
             	execPathItem.element.setDisplayText(execPathItem.element.NSName);
             } else if ( InstWrap.ename(IDataToken.service).equals(flowType) ) {
                 execPathItem.element.setDisplayText(execPathItem.element.serviceName);
-            } else if (nSName != null) {
+            } else if (nsName != null) {
                 Namespace currentNamespace = Namespace.current();
                 // The node is resolved in the current namespace, so the service must exist there
                 // at report time.
-                NSNode gnode = currentNamespace.getNode(NSName.create(execPathItem.element.NSName));
-                if (gnode instanceof FlowSvcImpl) {
-                    Object root = IDataUtil.get(gnode.getValues().getCursor(), "flow");
-                    if (root instanceof com.wm.lang.flow.FlowRoot) {
-                        FlowRoot rootElement = (com.wm.lang.flow.FlowRoot) root;
+                NSNode node = currentNamespace.getNode(NSName.create(execPathItem.element.NSName));
+                if (node instanceof FlowSvcImpl) {
+                    Object root = IDataUtil.get(node.getValues().getCursor(), "flow");
+                    if (root instanceof FlowRoot) {
+                        FlowRoot rootElement = (FlowRoot) root;
                         Object[] elements = FlowPathInfo.current().getPathNodes(rootElement,
                                                                                 currentPath
                         );
@@ -118,7 +118,7 @@ public class Reporter {
                                      && null != elements[elements.length - 1]
                         ) {
                             // the last node on the path is the executed step
-                            String label = this.getLabel0((FlowElement)elements[elements.length - 1],originalCurrentPath);
+                            String label = this.getLabelWithIteration((FlowElement)elements[elements.length - 1],originalCurrentPath);
                             // If no label is produced, the raw flow type is shown instead.
                             execPathItem.element.setDisplayText(label != null ? label : execPathItem.element.flowType);
                         }
@@ -131,8 +131,8 @@ public class Reporter {
                 String packageName = execPathItem.element.packageName;
                 String packageVersion = execPathItem.element.packageVersion;
                 // With a version the text is "Pkg (1.0)". Without one it is just "Pkg".
-                String packagetext = packageVersion != null ? FlowElementCommentToken : "{0}";
-                execPathItem.element.setDisplayText( MessageFormat.format(packagetext, packageName, packageVersion) );
+                String packageText = packageVersion != null ? FlowElementCommentToken : "{0}";
+                execPathItem.element.setDisplayText( MessageFormat.format(packageText, packageName, packageVersion) );
             }
         }
         this.visitCountUpdate(leafInstructions);
@@ -156,11 +156,11 @@ public class Reporter {
             } else {
                 // Zeroing visitCount also keeps these nodes out of visitedChildCount two lines
                 // below.
-                instruction.element.visitCount = 0l; // Ghost & Packages are not counted
+                instruction.element.visitCount = 0L; // Ghost & Packages are not counted
             }
-            instruction.element.childCount = (long) countToIncrease + (long) ((List<ExecPathItem<Instruction>>) Optional.ofNullable(instruction.sub_instructions).orElse(new ArrayList<>())).stream().map(si -> si.element.childCount).collect(Collectors.summingLong(Long::longValue));
+            instruction.element.childCount = countToIncrease + Optional.ofNullable(instruction.sub_instructions).orElse(new ArrayList<>()).stream().map(si -> si.element.childCount).collect(Collectors.summingLong(Long::longValue));
             countToIncrease = ( instruction.element.visitCount > 0 ? 1 : 0);
-            instruction.element.visitedChildCount = countToIncrease + (long) ((List<ExecPathItem<Instruction>>) Optional.ofNullable(instruction.sub_instructions).orElse(new ArrayList<>())).stream().map(si -> si.element.visitedChildCount).collect(Collectors.summingLong(Long::longValue));
+            instruction.element.visitedChildCount = countToIncrease + Optional.ofNullable(instruction.sub_instructions).orElse(new ArrayList<>()).stream().map(si -> si.element.visitedChildCount).collect(Collectors.summingLong(Long::longValue));
             // contains() ensures each parent is queued only once per level, even when it has
             // several children.
             if ( null != instruction.super_instruction && !parentInstructions.contains(instruction.super_instruction) ) {
@@ -173,11 +173,11 @@ public class Reporter {
     }
 
     // for RETRY and LOOP elements, appends the iteration number taken from the path
-    private String getLabel0(FlowElement element, String pathWIthIterationCount) {
+    private String getLabelWithIteration(FlowElement element, String pathWithIterationCount) {
         String label = this.getLabel(element);
         if ( element instanceof FlowRetry
                      || element instanceof FlowLoop ) {
-            String iterationLabel = this.util.getIterationFromLoopingSyntax(pathWIthIterationCount);
+            String iterationLabel = this.util.getIterationFromLoopingSyntax(pathWithIterationCount);
             // Gives labels such as "LOOP over items [#3]". An empty iteration string leaves the
             // label unchanged.
             return ( iterationLabel.isEmpty() ? label : label + MessageFormat.format(" [#{0}]", iterationLabel) );
@@ -196,23 +196,17 @@ public class Reporter {
         String label = element.getName();
         boolean labelExists = label != null && label.length() > 0;
         boolean commentExists = comment != null && comment.length() > 0;
-        String[] args = null;
         String flowElementToken = this.getFlowElementToken(element);
         // The label/comment combinations give "s1: MAP (note)", "s1: MAP", "MAP (note)" or just
         // "MAP".
         if (labelExists && commentExists) {
-            args = new String[]{label, flowElementToken, comment};
-            return MessageFormat.format(FlowLabelElementCommentToken, args[0], args[1], args[2]);
+            return MessageFormat.format(FlowLabelElementCommentToken, label, flowElementToken, comment);
         }
         if (labelExists) {
-            args = new String[]{label, flowElementToken};
-            return MessageFormat.format(FlowLabelElementToken, args[0], args[1]);
+            return MessageFormat.format(FlowLabelElementToken, label, flowElementToken);
         }
         if (commentExists) {
-            args = new String[]{flowElementToken,
-                                comment
-            };
-            return MessageFormat.format(FlowElementCommentToken, args[0], args[1]);
+            return MessageFormat.format(FlowElementCommentToken, flowElementToken, comment);
         }
         return flowElementToken;
     }
@@ -243,46 +237,46 @@ public class Reporter {
     	    return null;	
     	}
     	
-    	String index = null;
+    	String devType = null;
         if ( equals(flowType, BRANCH_NAME) ) {
-            index = BRANCH_NAME;
+            devType = BRANCH_NAME;
         }
         if ( equals(flowType, LOOP_NAME) ) {
 
             FlowLoop loopElement = (FlowLoop)element;
             String inArray = loopElement.getInArray();
             // An empty or missing input array gives plain "LOOP".
-            index = inArray != null && !inArray.isEmpty() ? MessageFormat.format("{0} over {1}", LOOP_NAME, inArray) : LOOP_NAME;
+            devType = inArray != null && !inArray.isEmpty() ? MessageFormat.format("{0} over {1}", LOOP_NAME, inArray) : LOOP_NAME;
         }
         // Both the stored RETRY name and the REPEAT display name map to REPEAT.
         if ( equals(flowType, REPEAT_NAME) || equals(flowType, REPEAT_NAME_DISPLAY) ) {
-            index = REPEAT_NAME_DISPLAY;
+            devType = REPEAT_NAME_DISPLAY;
         }
         if ( equals(flowType, SEQUENCE_NAME) ) {
-            index = SEQUENCE_NAME;
+            devType = SEQUENCE_NAME;
         }
         if ( equals(flowType, TRY_NAME) ) {
-            index = TRY_NAME;
+            devType = TRY_NAME;
         }
         if ( equals(flowType, CATCH_NAME) ) {
-            index = CATCH_NAME;
+            devType = CATCH_NAME;
         }
         if ( equals(flowType, FINALLY_NAME) ) {
-            index = FINALLY_NAME;
+            devType = FINALLY_NAME;
         }
         if ( equals(flowType, INVOKE_NAME) ) {
-            index = INVOKE_NAME;
+            devType = INVOKE_NAME;
         }
         if ( equals(flowType, MAP_NAME) ) {
-            index = MAP_NAME;
+            devType = MAP_NAME;
         }
         if ( equals(flowType, EXIT_NAME) ) {
-            index = EXIT_NAME;
+            devType = EXIT_NAME;
         }
         if ( equals(flowType, FLOW_ROOT) ) {
-        	index = START_NAME;
+        	devType = START_NAME;
         }
-        return index;
+        return devType;
     }
 
     /**
@@ -360,13 +354,13 @@ public class Reporter {
             }
             return MessageFormat.format("Set Value (On ''{0}'')", setField);
         } else if ( element instanceof FlowMapDelete ) {
-            FlowMapDelete flowMapSet = (FlowMapDelete)element;
-            String setField = flowMapSet.getField();
-            MapWmPathInfo pathInfo = flowMapSet.getParsedPath();
+            FlowMapDelete flowMapDelete = (FlowMapDelete)element;
+            String deleteField = flowMapDelete.getField();
+            MapWmPathInfo pathInfo = flowMapDelete.getParsedPath();
             if ( pathInfo != null && pathInfo.getPathDepth() > 0 ) {
-                setField = pathInfo.getDataName();
+                deleteField = pathInfo.getDataName();
             }
-            return MessageFormat.format("Field Drop  (''{0}'')", setField);
+            return MessageFormat.format("Field Drop  (''{0}'')", deleteField);
         }
         // Unreachable from getLabel, which calls this only after isPipelineElement passes.
         return null;
