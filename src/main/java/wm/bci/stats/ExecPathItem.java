@@ -145,10 +145,9 @@ public class ExecPathItem<T extends IDataCodable>
 		}
 
 		IData instruction = (IData) IDataUtil.get(cursor, InstWrap.ename(IDataToken.instruction));
-		List<ExecPathItem<T>> subInstructionList = sub_instructions;
-		IData[] sub_ins = new IData[subInstructionList.size()];
+		IData[] sub_ins = new IData[sub_instructions.size()];
 		for (int i = 0; i < sub_ins.length; i++) {
-			sub_ins[i] = subInstructionList.get(i).getIData();
+			sub_ins[i] = sub_instructions.get(i).getIData();
 		}
 		IDataUtil.put(instruction.getCursor(), InstWrap.ename(IDataToken.SubInstruction), sub_ins);
 		cursor.destroy();
@@ -157,8 +156,8 @@ public class ExecPathItem<T extends IDataCodable>
 	
 	private Class<T> typeArgumentClass;
 	
-	public void setTypeArgumentClass(Class<T> typeArgumentClass2) {
-		typeArgumentClass = typeArgumentClass2;
+	public void setTypeArgumentClass(Class<T> typeArgumentClass) {
+		this.typeArgumentClass = typeArgumentClass;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -300,10 +299,10 @@ public class ExecPathItem<T extends IDataCodable>
 		// recent push is found first.
 		int size = isRoot() ? dynamicStack.size() : 0;
 		for (int i = size - 1; i >= 0; i--) {
-			ExecPathItem<T> stack = dynamicStack.get(i);
-			T sElement = stack.element;
+			ExecPathItem<T> node = dynamicStack.get(i);
+			T sElement = node.element;
 			if (sElement.equals(stackElement.element)) {
-				return stack;
+				return node;
 			}
 		}
 		return null;
@@ -313,10 +312,10 @@ public class ExecPathItem<T extends IDataCodable>
 	 * First match in depth-first pre-order, this node included.
 	 */
 	public ExecPathItem<T> findTreeNode(ExecPathItem<T> stackElement) {
-		for (ExecPathItem<T> stack : this) {
-			T sElement = stack.element;
+		for (ExecPathItem<T> node : this) {
+			T sElement = node.element;
 			if (sElement.equals(stackElement.element)) {
-				return stack;
+				return node;
 			}
 		}
 		return null;
@@ -326,10 +325,10 @@ public class ExecPathItem<T extends IDataCodable>
 		List<ExecPathItem<T>> instructionStack = getInstructionStack();
 		int size = instructionStack.size();
 		for (int i = size - 1; i >= 0; i--) {
-			ExecPathItem<T> stack = instructionStack.get(i);
-			T sElement = stack.element;
+			ExecPathItem<T> node = instructionStack.get(i);
+			T sElement = node.element;
 			if (sElement.equals(stackElement.element)) {
-				return stack;
+				return node;
 			}
 		}
 		return null;
@@ -338,10 +337,10 @@ public class ExecPathItem<T extends IDataCodable>
 	public List<ExecPathItem<T>> findTreeNodes(ExecPathItem<T> stackElement) {
 		List<ExecPathItem<T>> data = new ArrayList<>();
 		List<ExecPathItem<T>> instructionStack = getInstructionStack();
-		for (ExecPathItem<T> stack : instructionStack) {
-			T sElement = stack.element;
+		for (ExecPathItem<T> node : instructionStack) {
+			T sElement = node.element;
 			if (sElement.equals(stackElement.element)) {
-				data.add(stack);
+				data.add(node);
 			}
 		}
 		return data;
@@ -351,23 +350,23 @@ public class ExecPathItem<T extends IDataCodable>
 	 * Search Specific Elements
 	 *****************/
 
-	public ExecPathItem<T> findTreeNodeBySpecificsInDynamicStack(Comparable<T> cmparable_instruction) {
+	public ExecPathItem<T> findTreeNodeBySpecificsInDynamicStack(Comparable<T> comparable_instruction) {
 		int size = isRoot() ? dynamicStack.size() : 0;
 		for (int i = size - 1; i >= 0; i--) {
-			ExecPathItem<T> stack = dynamicStack.get(i);
-			T sElement = stack.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
-				return stack;
+			ExecPathItem<T> node = dynamicStack.get(i);
+			T sElement = node.element;
+			if (comparable_instruction.compareTo(sElement) == 0) {
+				return node;
 			}
 		}
 		return null;
 	}
 
-	public ExecPathItem<T> findTreeNodeBySpecifics(Comparable<T> cmparable_instruction) {
+	public ExecPathItem<T> findTreeNodeBySpecifics(Comparable<T> comparable_instruction) {
 		List<ExecPathItem<T>> instructionStack = getInstructionStack();
 		for (ExecPathItem<T> node : instructionStack) {
 			T sElement = node.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
+			if (comparable_instruction.compareTo(sElement) == 0) {
 				return node;
 			}
 		}
@@ -375,26 +374,26 @@ public class ExecPathItem<T extends IDataCodable>
 	}
 	
 	@Deprecated
-	public ExecPathItem<T> findLastTreeNodeBySpecifics(Comparable<T> cmparable_instruction) {
+	public ExecPathItem<T> findLastTreeNodeBySpecifics(Comparable<T> comparable_instruction) {
 		int size = getInstructionStack().size();
 		for (int i = size - 1; i >= 0; i--) {
 			// The whole subtree is listed again on each pass, so the cost grows with the square of
 			// its size.
-			ExecPathItem<T> stack = getInstructionStack().get(i);
-			T sElement = stack.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
-				return stack;
+			ExecPathItem<T> node = getInstructionStack().get(i);
+			T sElement = node.element;
+			if (comparable_instruction.compareTo(sElement) == 0) {
+				return node;
 			}
 		}
 		return null;
 	}
 
-	public List<ExecPathItem<T>> findTreeNodesBySpecifics(Comparable<T> cmparable_instruction) {
+	public List<ExecPathItem<T>> findTreeNodesBySpecifics(Comparable<T> comparable_instruction) {
 		List<ExecPathItem<T>> data = new ArrayList<ExecPathItem<T>>();
 		List<ExecPathItem<T>> instructionStack = getInstructionStack();
 		for (ExecPathItem<T> node : instructionStack) {
 			T sElement = node.element;
-			if (cmparable_instruction.compareTo(sElement) == 0) {
+			if (comparable_instruction.compareTo(sElement) == 0) {
 				data.add(node);
 			}
 		}

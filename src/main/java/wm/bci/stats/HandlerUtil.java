@@ -59,7 +59,7 @@ public class HandlerUtil {
 		return null;
 	}
 
-	protected Comparable<Instruction> nsSvcComparable(final NSService jsvc) {
+	protected Comparable<Instruction> nsSvcComparable(final NSService nsService) {
 		return new Comparable<Instruction>() {
 			@Override
 			public int compareTo(Instruction inst) {
@@ -70,7 +70,7 @@ public class HandlerUtil {
 				}
 				if (inst.NSName == null || inst.NSName.isEmpty()) {
 					return 1;
-				} else if (!inst.NSName.equals(jsvc.getNSName().getFullName())) {
+				} else if (!inst.NSName.equals(nsService.getNSName().getFullName())) {
 					return 1;
 				}
 				return 0;
