@@ -51,7 +51,7 @@ public class CoverageProject
     private final FileOps fileOps = FileOps.instance();
 
     // Singleton Class
-    private static volatile CoverageProject instane;
+    private static volatile CoverageProject instance;
 
  // Configuration details
     private IData configData;
@@ -64,16 +64,16 @@ public class CoverageProject
      */
     public static CoverageProject instance() {
         // synchronize the instance creation
-        if (instane == null) {
+        if (instance == null) {
             // Double-checked creation; the field is volatile, so no thread reads it before
             // construction is fully visible.
             synchronized (CoverageProject.class) {
-                if (instane == null) {
-                    instane = new CoverageProject();
+                if (instance == null) {
+                    instance = new CoverageProject();
                 }
             }
         }
-        return instane;
+        return instance;
     }
     
     private List<Exception> initializationExceptions = new ArrayList<>();
@@ -212,9 +212,9 @@ public class CoverageProject
             IDataUtil.put(configData.getCursor(), KEY_COVERAGE_DATA_CODER, CODER_JSON);
             IDataUtil.put(configData.getCursor(), KEY_COVERAGE_STORE_DIRECTORY_ABSOLUTE_PATH, "");
             // Persists the file
-            try (FileOutputStream fis = new FileOutputStream(configFilePath.toFile()))
+            try (FileOutputStream fos = new FileOutputStream(configFilePath.toFile()))
             {
-                coder.encode(fis, configData);
+                coder.encode(fos, configData);
                 ServerJurno.logDebugFlowSvc("Project Configuration: Config Record initialized " + configFilePath);
             } catch (Exception e)
             {
@@ -225,8 +225,8 @@ public class CoverageProject
 
         try
         {
-            String coverageDataDirCoder = IDataUtil.getString(configData.getCursor(), KEY_COVERAGE_DATA_CODER);
-            setCoverageDataCoder(coverageDataDirCoder);
+            String coderType = IDataUtil.getString(configData.getCursor(), KEY_COVERAGE_DATA_CODER);
+            setCoverageDataCoder(coderType);
 
             String utfStoreStr = IDataUtil.getString(configData.getCursor(), KEY_COVERAGE_STORE_DIRECTORY_ABSOLUTE_PATH);
             // Use Default Values
@@ -303,7 +303,7 @@ public class CoverageProject
     {
         initializationExceptions.add(e);
         ServerJurno.logCriticalFlowSvc("Project Configuration initialization failure " + e.getMessage());
-        com.wm.app.b2b.server.Server.logError(e);
+        Server.logError(e);
     }
 
     /**
@@ -356,9 +356,9 @@ public class CoverageProject
         }
 
         // Write the configuration IData to the file
-        try (FileOutputStream fis = new FileOutputStream(configFilePath.toFile()))
+        try (FileOutputStream fos = new FileOutputStream(configFilePath.toFile()))
         {
-            coder.encode(fis, configData);
+            coder.encode(fos, configData);
         } catch (Exception e)
         {
             handleInitializationError(e);

@@ -27,16 +27,16 @@ import wm.bci.stats.Instruction;
  */
 public class FileOps
 {
-    private static FileOps instane;
+    private static FileOps instance;
     private String fileExtn = CoverageProject.COVERAGE_MODEL_FILE_EXTN;
 
     // Lazily created shared instance
     protected static FileOps instance() {
         // Unsynchronized lazy creation; concurrent first calls can each build a separate instance.
-        if (instane == null) {
-            instane = new FileOps();
+        if (instance == null) {
+            instance = new FileOps();
         }
-        return instane;
+        return instance;
     }
 
     /**
@@ -71,11 +71,11 @@ public class FileOps
         IData data = execModel.getIData();
         // Files go to the store directory: the coverage directory in the default layout, or the
         // configured absolute store path.
-        File coverageDir = CoverageProject.instance().getUtfStoreDir();
+        File utfStoreDir = CoverageProject.instance().getUtfStoreDir();
 
         String fileName = fileUuid.toString() + getFileExtn();
         ServerJurno.logDebugFlowSvc(MessageFormat.format("writing {0}", fileName));
-        Path path = Paths.get(coverageDir.getAbsolutePath(), fileName);
+        Path path = Paths.get(utfStoreDir.getAbsolutePath(), fileName);
         // On a write failure the children stay, so the subtree is not lost.
         if (!write(path, data)) {
             return null;
@@ -96,9 +96,9 @@ public class FileOps
      */
     public boolean write(Path path ,IData data ){
         IDataCoder coder = CoverageProject.instance().getCoverageDataCoder();
-        try(FileOutputStream fis = new FileOutputStream(path.toFile()))
+        try(FileOutputStream fos = new FileOutputStream(path.toFile()))
         {
-            coder.encode(fis, data);
+            coder.encode(fos, data);
         } catch (Exception e)
         {
             ServerJurno.logErrorFlowSvc(e.getMessage());
