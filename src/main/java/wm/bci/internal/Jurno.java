@@ -119,18 +119,18 @@ public class Jurno {
 	static class LogFormatter extends Formatter {
 		@Override
 		public String format(LogRecord record) {
-			StringBuilder csvLine = new StringBuilder();
+			StringBuilder line = new StringBuilder();
 			
 			// Produces one line such as "12::a.B::run::<date>::text". The raw message is used, so
 			// {0} parameters are not substituted.
-			csvLine.append(record.getThreadID()).append(NSSvcCoverage.SEPARATOR_COLONS)
+			line.append(record.getThreadID()).append(NSSvcCoverage.SEPARATOR_COLONS)
 			.append(record.getSourceClassName()).append(NSSvcCoverage.SEPARATOR_COLONS)
 			.append(record.getSourceMethodName()).append(NSSvcCoverage.SEPARATOR_COLONS)
 			.append(new Date(record.getMillis())).append(NSSvcCoverage.SEPARATOR_COLONS)
 			.append(record.getMessage())
 			.append("\n");
 			
-			return csvLine.toString();
+			return line.toString();
 		}
 	}
 	

@@ -166,8 +166,8 @@ public class ServerJurno
         log(code, 4, new Object[]{arg1});// "D" Debug
     }
 
-    public static void logDebug(String code, Object[] arg1) {
-        log(code, 4, arg1);// "D" Debug
+    public static void logDebug(String code, Object[] args) {
+        log(code, 4, args);// "D" Debug
     }
 
     public static void log(String code, int severity, Object[] args) {
@@ -183,8 +183,7 @@ public class ServerJurno
         DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_PATTERN);
         builder.append(dateFormat.format(new Date()));
         builder.append(" [").append(SERVICE_MOCK_FAC).append('.');
-        String msgNum = "0001] ";
-        builder.append(msgNum);
+        builder.append("0001] ");
 
         // With null args the pattern is formatted as is, but a literal single quote or brace in
         // the code string is still treated as MessageFormat syntax.
