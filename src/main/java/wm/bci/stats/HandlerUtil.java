@@ -120,10 +120,8 @@ public class HandlerUtil {
 			Field field = fromClass.getDeclaredField(fieldName);
 			field.setAccessible(true);
 			return field.get(fromObject);
-		} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
-			// Returns the exception itself in place of a value, as for any other failure.
-			error = e;
 		} catch (Throwable t) {
+			// Any failure, such as a missing field, returns the exception itself in place of a value.
 			error = t;
 		}
 		return error;
